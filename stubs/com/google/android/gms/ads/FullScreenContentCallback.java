@@ -1,0 +1,9 @@
+// Stand-in for the AdMob SDK (no registry serves it): a device with no ad network, where every
+// load fails with no fill.
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+    public void onAdDismissedFullScreenContent() {}
+    public void onAdFailedToShowFullScreenContent(AdError error) {}
+    public void onAdShowedFullScreenContent() {}
+}

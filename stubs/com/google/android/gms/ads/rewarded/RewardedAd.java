@@ -1,0 +1,6 @@
+// Stand-in for the AdMob SDK (no registry serves it): a device with no ad network, where every
+// load fails with no fill.
+package com.google.android.gms.ads.rewarded;
+
+public abstract class RewardedAd {
+}
