@@ -145,11 +145,12 @@ public class ModuloUnity implements IRedAnuncios {
 
                     @Override
                     public void onBannerFailedToLoad(BannerView bannerView, BannerErrorInfo bannerErrorInfo) {
-                        // This listener marks the banner not ready and sets the flag on
-                        // unityBannerListener. It does not call CommonAds.mostrarSiguienteBanner
-                        // itself.
+                        // This listener marks the banner not ready, sets the flag on
+                        // unityBannerListener and hands the failure on to it, which gives the
+                        // container to the next network.
                         bannerListo = false;
                         ((UnityBannerListener)unityBannerListener).setMostrarSiguiente(true);
+                        unityBannerListener.onBannerFailedToLoad(bannerView, bannerErrorInfo);
                     }
 
                     @Override

@@ -1,0 +1,7 @@
+package com.ads.server.toptrendingapps;
+
+/**
+ * Reward handed to a rewarded ad of the chain.
+ */
+public class AuxiliarIncentivado {
+}
