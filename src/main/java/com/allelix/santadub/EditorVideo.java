@@ -210,7 +210,9 @@ public class EditorVideo extends Activity
         findViewById(R.id.mute_effect).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
+                if(efecto_seleccionado == null) return;
+                efecto_seleccionado.setVolumen(0);
+                ajustarManejador(0);
             }
         });
         findViewById(R.id.eliminar_efecto).setOnClickListener(new View.OnClickListener() {
