@@ -43,6 +43,8 @@ public abstract class AppTestBase {
         set(CommonAds.class, "redes", new ArrayList<>());
         for (String f : new String[]{"sp", "listaCompras", "skuDetailList", "billingClient"}) set(In_InappManager.class, f, null);
         set(In_InappManager.class, "inicializado", false);
+        // each test has new app folders, which the provider's cached roots must not outlive
+        set(androidx.core.content.FileProvider.class, "sCache", new java.util.HashMap<>());
         // The host's media: every source is a 3 s clip that prepares at once.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
     }
