@@ -25,16 +25,16 @@ public class CommonAds {
     public static boolean testMode = true;
 
     // The networks' documented sample ids: they only ever serve test ads.
-    public static String admob_app_id = "ca-app-pub-3940256099942544~3347511713";
-    public static String admob_banner_id = "ca-app-pub-3940256099942544/6300978111";
-    public static String admob_interstitial_id = "ca-app-pub-3940256099942544/1033173712";
-    public static String admob_incentivado_id = "ca-app-pub-3940256099942544/5224354917";
+    private static final String admob_app_id = "ca-app-pub-3940256099942544~3347511713";
+    private static final String admob_banner_id = "ca-app-pub-3940256099942544/6300978111";
+    private static final String admob_interstitial_id = "ca-app-pub-3940256099942544/1033173712";
+    private static final String admob_incentivado_id = "ca-app-pub-3940256099942544/5224354917";
     public static String admob_inicio_id_test = "ca-app-pub-3940256099942544/9257395921";
     public static String admob_inicio_id = admob_inicio_id_test;
-    public static String unity_app_id = "1234567";
-    public static String unity_banner_id = "Banner_Android";
-    public static String unity_interstitial_id = "Interstitial_Android";
-    public static String unity_incentivado_id = "Rewarded_Android";
+    private static final String unity_app_id = "1234567";
+    private static final String unity_banner_id = "Banner_Android";
+    private static final String unity_interstitial_id = "Interstitial_Android";
+    private static final String unity_incentivado_id = "Rewarded_Android";
 
     public static String privacy = "https://ads-static.example/publi/htmls/privacy.html";
     public static String urlPrivacyAssets = null;
