@@ -47,6 +47,19 @@ public class PickerTest extends AppTestBase {
     }
 
     @Test
+    public void everyBundledVideoSoundAndPictureIsFound() {
+        android.content.res.Resources r = app.getResources();
+        for (int n = 1; n <= VariablesGlobales.NUM_VIDEOS; n++) {
+            assertNotEquals(0, r.getIdentifier("video_" + n, "raw", app.getPackageName()));
+            assertNotEquals(0, r.getIdentifier("galeria_mini_" + n, "drawable", app.getPackageName()));
+        }
+        for (int n = 0; n < 18; n++) {
+            assertNotEquals(0, r.getIdentifier("sf_" + n, "raw", app.getPackageName()));
+            assertNotEquals(0, r.getIdentifier("marcador_" + n, "drawable", app.getPackageName()));
+        }
+    }
+
+    @Test
     public void boughtVideosLoseTheirLockedBackground() {
         comprado(VariablesGlobales.COMPRA_FULL);
         ElegirVideo picker = start(ElegirVideo.class, new Intent());

@@ -16,8 +16,11 @@ import org.junit.Test;
 public class SplashTest extends AppTestBase {
 
     @Test
-    public void startInitialisesAdsAndTheLoadingScreenClosesItself() {
+    public void startInitialisesBillingAndAdsAndTheLoadingScreenClosesItself() throws Exception {
         Splash splash = start(Splash.class, new Intent());
+        java.lang.reflect.Field billing = In_InappManager.class.getDeclaredField("billingClient");
+        billing.setAccessible(true);
+        assertNotNull(billing.get(null));
         assertTrue(CommonAds.isInicialized());
         Cargador cargador = start(Cargador.class, next(splash, Cargador.class));
         assertFalse(cargador.isFinishing());
