@@ -19,6 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -56,9 +59,23 @@ public abstract class AppTestBase {
     }
 
     protected static Object get(Object o, String field) throws Exception {
-        Field f = o.getClass().getDeclaredField(field);
+        return get(o.getClass(), o, field);
+    }
+
+    protected static Object get(Class<?> c, Object o, String field) throws Exception {
+        Field f = c.getDeclaredField(field);
         f.setAccessible(true);
         return f.get(o);
+    }
+
+    /** A bundled video copied to a file, as the gallery or an export leaves one. */
+    protected File video(int n, File to) throws Exception {
+        to.getParentFile().mkdirs();
+        try (InputStream in = app.getResources().openRawResource(app.getResources().getIdentifier("video_" + n, "raw", app.getPackageName()));
+             FileOutputStream out = new FileOutputStream(to)) {
+            in.transferTo(out);
+        }
+        return to;
     }
 
     /** Marks a product as bought, as In_InappManager stores a purchase. */

@@ -13,8 +13,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.nio.file.Files;
 
 public class ExportTest extends AppTestBase {
@@ -59,11 +57,7 @@ public class ExportTest extends AppTestBase {
 
     @Test
     public void saveScreenSavesToTheChosenDocumentSharesAndOpensTheStore() throws Exception {
-        File video = new File(app.getCacheDir(), "In_utilidades_multimedia/temp/export.mp4");
-        video.getParentFile().mkdirs();
-        try (InputStream in = app.getResources().openRawResource(R.raw.video_5); FileOutputStream out = new FileOutputStream(video)) {
-            in.transferTo(out);
-        }
+        File video = video(5, new File(app.getCacheDir(), "In_utilidades_multimedia/temp/export.mp4"));
         Guardar guardar = start(Guardar.class, new Intent().putExtra("ruta", video.getPath()));
         assertEquals(video.getPath(), shadowOf((VideoView) guardar.findViewById(R.id.vv)).getVideoPath());
 

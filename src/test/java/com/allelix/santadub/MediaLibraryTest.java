@@ -12,8 +12,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -21,11 +19,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public class MediaLibraryTest extends AppTestBase {
 
     private File video(int n) throws Exception {
-        File f = new File(app.getFilesDir(), "video_" + n + ".mp4");
-        try (InputStream in = app.getResources().openRawResource(app.getResources().getIdentifier("video_" + n, "raw", app.getPackageName()));
-             FileOutputStream out = new FileOutputStream(f)) {
-            in.transferTo(out);
-        }
+        File f = video(n, new File(app.getFilesDir(), "video_" + n + ".mp4"));
         // what the device's retriever reads from the file
         ShadowMediaMetadataRetriever.addMetadata(f.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "160");
         ShadowMediaMetadataRetriever.addMetadata(f.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "120");

@@ -19,8 +19,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 
 public class PickerTest extends AppTestBase {
 
@@ -93,10 +91,7 @@ public class PickerTest extends AppTestBase {
         Intent chooser = shadowOf(editor).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 
-        File picked = new File(app.getCacheDir(), "picked.mp4");
-        try (InputStream in = app.getResources().openRawResource(R.raw.video_2); FileOutputStream out = new FileOutputStream(picked)) {
-            in.transferTo(out);
-        }
+        File picked = video(2, new File(app.getCacheDir(), "picked.mp4"));
         shadowOf(editor).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         idle();
         assertEquals(Uri.fromFile(picked).toString(), shadowOf((VideoView) editor.findViewById(R.id.vv)).getVideoURIString());

@@ -18,9 +18,7 @@ public class SplashTest extends AppTestBase {
     @Test
     public void startInitialisesBillingAndAdsAndTheLoadingScreenClosesItself() throws Exception {
         Splash splash = start(Splash.class, new Intent());
-        java.lang.reflect.Field billing = In_InappManager.class.getDeclaredField("billingClient");
-        billing.setAccessible(true);
-        assertNotNull(billing.get(null));
+        assertNotNull(get(In_InappManager.class, null, "billingClient"));
         assertTrue(CommonAds.isInicialized());
         Cargador cargador = start(Cargador.class, next(splash, Cargador.class));
         assertFalse(cargador.isFinishing());
