@@ -146,7 +146,7 @@ public class CommonAds {
     }
 
     public static void setLastTime() {
-        ultimoAnuncio = System.currentTimeMillis();
+        setAnuncioMostradoAhora();
     }
 
     public static void setAnuncioMostradoAhora() {
