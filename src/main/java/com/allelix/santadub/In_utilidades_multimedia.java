@@ -340,7 +340,7 @@ public class In_utilidades_multimedia {
             } else {
                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_AUDIO_PERMISSION_CODE);
             }
-        }catch (Exception e){}
+        }catch (Exception e){setVolumen(volumen_antes_grabacion);}
     }
 
     public void stopRecord(){
@@ -351,11 +351,12 @@ public class In_utilidades_multimedia {
             recording = false;
             if(rl!=null) rl.OnStopListener();
             mRecorder.stop();
+            mRecorder.release();
             pause();
 
             addGrabacion(ms_inicio_grabacion, id_res_marcador_grabacion, nombre_archivo);
             setVolumen(volumen_antes_grabacion);
-        }catch (Exception e){}
+        }catch (Exception e){setVolumen(volumen_antes_grabacion);}
     }
 
     public boolean isRecording(){
@@ -740,6 +741,7 @@ public class In_utilidades_multimedia {
 
     public static void reproducirSonido(int id_sonido, Activity actividad){
         MediaPlayer m = MediaPlayer.create(actividad, id_sonido);
+        m.setOnCompletionListener(MediaPlayer::release);
         m.start();
     }
 
@@ -1005,7 +1007,9 @@ public class In_utilidades_multimedia {
             public void run() {
                 try {
                 // Rescheduled first, so the ticker keeps running after the early return or an
-                // exception below. Only the removeCallbacks in cargarSeekThumbBar stops it.
+                // exception below. The removeCallbacks in cargarSeekThumbBar stops it, and it ends
+                // for good once the activity is destroyed.
+                if(activity.isDestroyed()) return;
                 handler_posicion_barra.postDelayed(this, delay); // actualizar cada X tiempo
                 // When playback stops for any reason, including a drag on the strip or the end of
                 // the video, an active recording is ended here.
@@ -1020,9 +1024,9 @@ public class In_utilidades_multimedia {
 
                 int posicion = mediaPlayer.getCurrentPosition();
 
-                // Starts the next effect when its time falls in [pos_ant, posicion), the span
-                // played since the last tick. At most one effect starts per tick.
-                if(indice_array_efectos< lista_efectos.size() && lista_efectos.get(indice_array_efectos).ms<posicion && lista_efectos.get(indice_array_efectos).ms>=pos_ant){
+                // Starts each effect whose time falls in [pos_ant, posicion), the span played
+                // since the last tick.
+                while(indice_array_efectos< lista_efectos.size() && lista_efectos.get(indice_array_efectos).ms<posicion && lista_efectos.get(indice_array_efectos).ms>=pos_ant){
                     lista_efectos.get(indice_array_efectos).mp.start();
                     indice_array_efectos++;//NUNCA eliminar esto, sin esto se quedaría esperando al mismo efecto
                 }
@@ -1041,10 +1045,9 @@ public class In_utilidades_multimedia {
 
                 pos_ant=posicion;
                 } catch (Exception e) {
-                    try {
-                        mediaPlayer.release();
-                        mediaPlayer.reset();
-                    }catch (Exception e2){}
+                    // An effect that fails to start is skipped. The video's own player is left as
+                    // it is.
+                    indice_array_efectos++;
                 }
             }
         };
@@ -1120,15 +1123,11 @@ public class In_utilidades_multimedia {
                 comando+="[a"+(i+1)+"]";
             }
 
-            comando+="amix=inputs="+(lista_efectos.size()+1)+"\"";
+            comando+="amix=inputs="+(lista_efectos.size()+1)+"[mezcla]\"";
 
             comando+=" -map 0:v";
 
-            if(lista_efectos.size()>0){
-                comando+=" -map 1:a";
-            }else{
-                comando+=" -map 0:a";
-            }
+            comando+=" -map [mezcla]";
 
             // The video stream is copied as is. Only the filtered audio is encoded.
             comando+=" -c:v copy -async 1";

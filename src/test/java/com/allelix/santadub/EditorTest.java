@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,6 +14,8 @@ import android.widget.ImageView;
 import android.widget.VideoView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -113,6 +117,39 @@ public class EditorTest extends AppTestBase {
         assertTrue(efectos().isEmpty());
         assertNull(ef.marcador.getParent());
         assertEquals(View.GONE, editor.findViewById(R.id.popup_borrar).getVisibility());
+    }
+
+    @Test
+    public void anEffectThatFailsToStartIsSkippedAndPlaybackGoesOn() throws Exception {
+        open(1);
+        click(editor, R.id.tabs);
+        mp.seekTo(1000);
+        idle();
+        addEffect(1);
+        mp.seekTo(1200);
+        idle();
+        addEffect(2);
+        efectos().get(0).mp = null; // as MediaPlayer.create gives when a sound can't be opened
+        mp.seekTo(900);
+        idle();
+        click(editor, R.id.play);
+        idleFor(600);
+        assertTrue(mp.isPlaying());
+        assertTrue("the next effect still plays", efectos().get(1).mp.isPlaying());
+    }
+
+    @Test
+    public void thePlaybackTickerEndsWithTheScreen() throws Exception {
+        ActivityController<EditorVideo> screen = Robolectric.buildActivity(EditorVideo.class, new Intent(app, EditorVideo.class).putExtra("indice", 1)).setup();
+        idle();
+        editor = screen.get();
+        prepare((VideoView) editor.findViewById(R.id.vv));
+        Handler handler = (Handler) get(editor.multimediaUtils, "handler_posicion_barra");
+        Runnable ticker = (Runnable) get(editor.multimediaUtils, "actualizador_posicion_barra");
+        assertTrue(handler.hasCallbacks(ticker));
+        screen.pause().stop().destroy();
+        idleFor(100);
+        assertFalse(handler.hasCallbacks(ticker));
     }
 
     @Test
