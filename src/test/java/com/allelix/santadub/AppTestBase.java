@@ -58,6 +58,12 @@ public abstract class AppTestBase {
         f.set(null, value);
     }
 
+    protected static void set(Object o, String field, Object value) throws Exception {
+        Field f = o.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(o, value);
+    }
+
     protected static Object get(Object o, String field) throws Exception {
         return get(o.getClass(), o, field);
     }

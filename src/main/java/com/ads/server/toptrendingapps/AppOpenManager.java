@@ -10,6 +10,8 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
+import com.google.ads.consent.ConsentInformation;
+import com.google.ads.mediation.admob.AdMobAdapter;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
@@ -79,7 +81,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                      */
                     @Override
                     public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
-                        loadAdError.toString();
+                        Log.d(LOG_TAG, loadAdError.toString());
                     }
                 };
         AdRequest request = getAdRequest();
@@ -122,6 +124,10 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
+                                // The failed ad is dropped and the next one is fetched, as after a
+                                // dismissal.
+                                appOpenAd = null;
+                                fetchAd();
                             }
 
                             @Override
@@ -141,7 +147,10 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
     }
 
     private AdRequest getAdRequest() {
-        return new AdRequest.Builder().build();
+        // Same consent rule as AdMob's banner: without consent in the EEA, non-personalized ads.
+        Bundle extras = new Bundle();
+        if ((CommonAds.admob == null || !CommonAds.admob.consent) && ConsentInformation.getInstance(myApplication).isRequestLocationInEeaOrUnknown()) extras.putString("npa", "1");
+        return new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
     }
 
     /**

@@ -61,7 +61,8 @@ public class Cargador extends Activity {
 
             @Override
             public void onFinish() {
-                // Any other application class has no app-open manager, so the screen just closes.
+                // Without an app-open manager, or with any other application class, the screen just
+                // closes.
                 if(getApplication() instanceof MyApplication) {
                     if (MyApplication.appOpenManager != null) {
                         MyApplication.appOpenManager.showAdIfAvailable(Cargador.this,
@@ -75,6 +76,7 @@ public class Cargador extends Activity {
                                     }
                                 });
                     }
+                    else finish();
                 }
                 else
                     finish();

@@ -164,7 +164,7 @@ public class InInterstitial extends Activity {
                         "&device=" + device);
 
                 //Make the request.
-                url.openStream();
+                url.openStream().close();
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();

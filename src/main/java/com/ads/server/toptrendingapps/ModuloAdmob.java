@@ -152,7 +152,10 @@ public class ModuloAdmob implements IRedAnuncios{
     @Override
     public void cargarInterstitial(final Activity c) {
         try {
-            AdRequest adRequest = new AdRequest.Builder().build();
+            // Same consent rule as the banner: without consent in the EEA, non-personalized ads.
+            Bundle extras = new Bundle();
+            if (!consent && ConsentInformation.getInstance(c).isRequestLocationInEeaOrUnknown()) extras.putString("npa", "1");
+            AdRequest adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
 
             InterstitialAd.load(c, interstitial_id, adRequest, new InterstitialAdLoadCallback() {
                 @Override

@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Scanner;
@@ -137,7 +138,7 @@ public class ModuloNuestra implements IRedAnuncios
         {
             // failMode is set when the campaign download or its check failed. Together with an
             // empty list, it sends the banner to the default page.
-            if(failMode || campanasNuestras.size() == 0){
+            if(failMode || (campanasNuestras != null && campanasNuestras.size() == 0)){
                 //Cargamos web por defecto
                 view.loadUrl(defaultBannerWeb);
                 // The impression is sent as soon as loading starts. When it finishes,
@@ -197,13 +198,17 @@ public class ModuloNuestra implements IRedAnuncios
                 view.loadUrl(urlActual);
                 new PreSenderBanner().execute(urlActual);
                 view.setWebViewClient(new WebViewClient(){
+                    // The campaign this banner shows, kept for its clicks: the impression report
+                    // moves contadorDeBanners on. Null when the default page is shown.
+                    final String campana = (urlActual.compareTo(defaultBannerWeb) == 0) ? null : "" + contadorDeBanners;
+
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url)
                     {
                         try
                         {
                             Log.d("SDK_INFO","CLICK");
-                            new PostSenderBanner().execute(url);
+                            new PostSenderBanner().execute(url, campana);
                             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse((String) url)));
                             return true;
                         }
@@ -524,6 +529,7 @@ public class ModuloNuestra implements IRedAnuncios
                 {
                     json = scanner.next();
                 }
+                scanner.close();
             }
             catch (MalformedURLException e)
             {
@@ -639,15 +645,15 @@ public class ModuloNuestra implements IRedAnuncios
             try
             {
                 URL newURl;
-                // A non-default link is reported with the campaign at contadorDeBanners and the
-                // last selected resource id.
-                if(url[0].compareTo(defaultBannerWeb) != 0 && CommonAds.app_data != null){
+                // A click on a campaign banner comes with that banner's campaign and is reported
+                // with it and the last selected resource id. Clicks on the default page come alone.
+                if(url.length > 1 && url[1] != null && CommonAds.app_data != null){
                     newURl = new URL("https://ads-analytics.example/analytic-click?" +
                             "block_id=" + ((CommonAds.app_data==null)?"-1":CommonAds.app_data.getIdUbicacion("Banner",id_banner_cargado)) +
-                            "&campaign_id=" + ((CommonAds.app_data==null)?"-1":campanasNuestras.get(contadorDeBanners%campanasNuestras.size()).get_id()) +
+                            "&campaign_id=" + ((CommonAds.app_data==null)?"-1":campanasNuestras.get(Integer.parseInt(url[1])%campanasNuestras.size()).get_id()) +
                             "&resource_id=" + ((_idActual == null)?"-1":_idActual) +
-                            "&app_r=" + ((CommonAds.app_data==null)?"-1":campanasNuestras.get(contadorDeBanners%campanasNuestras.size()).getId_app()) +
-                            "&url_link=" + (url[0]) +
+                            "&app_r=" + ((CommonAds.app_data==null)?"-1":campanasNuestras.get(Integer.parseInt(url[1])%campanasNuestras.size()).getId_app()) +
+                            "&url_link=" + URLEncoder.encode(url[0], "UTF-8") +
                             "&app=" + ((CommonAds.app_data!=null)?CommonAds.app_data.getId() + "&country=" + countryCode + "&language=" + languageCode + "&version="+CommonAds.app_data.getVersion():"-1")+
                                     "&device="+Settings.Secure.getString(activity.getContentResolver(),
                             Settings.Secure.ANDROID_ID));
@@ -657,7 +663,7 @@ public class ModuloNuestra implements IRedAnuncios
                             "&campaign_id=" + "default" +
                             "&resource_id=" + "default" +
                             "&app_r=" + "default" +
-                            "&url_link=" + (url[0]) +
+                            "&url_link=" + URLEncoder.encode(url[0], "UTF-8") +
                             "&app=" + ((CommonAds.app_data==null)?CommonAds.id_app:CommonAds.app_data.getId()) + "&country=" + countryCode + "&language=" + languageCode + "&version="+((CommonAds.app_data==null)?CommonAds.version_app:CommonAds.app_data.getVersion())+
                             "&device="+Settings.Secure.getString(activity.getContentResolver(),
                             Settings.Secure.ANDROID_ID));
@@ -666,7 +672,7 @@ public class ModuloNuestra implements IRedAnuncios
                 Log.d("SDK_INFO",newURl.toString());
                 // Opening the stream sends the GET. The response is not read, because the request
                 // itself is the report.
-                newURl.openStream();
+                newURl.openStream().close();
             }
             catch (MalformedURLException e)
             {
@@ -714,7 +720,7 @@ public class ModuloNuestra implements IRedAnuncios
                             "block_id=" + ((CommonAds.app_data==null)?"-1":CommonAds.app_data.getIdUbicacion("Banner",id_banner_cargado)) +
                             "&campaign_id=" + "default" +
                             "&resource_id=" + "default" +
-                            "&url_link=" + (url[0]) +
+                            "&url_link=" + URLEncoder.encode(url[0], "UTF-8") +
                             "&app=" + ((CommonAds.app_data==null)?CommonAds.id_app:CommonAds.app_data.getId()) + "&country=" + countryCode + "&language=" + languageCode + "&version="+((CommonAds.app_data==null)?CommonAds.version_app:CommonAds.app_data.getVersion())+
                             "&device="+Settings.Secure.getString(activity.getContentResolver(),
                             Settings.Secure.ANDROID_ID));
@@ -723,13 +729,13 @@ public class ModuloNuestra implements IRedAnuncios
                             "block_id=" + (CommonAds.app_data.getIdUbicacion("Banner",id_banner_cargado)) +
                             "&campaign_id=" + (campanasNuestras.get(contadorDeBanners%campanasNuestras.size()).get_id()) +
                             "&resource_id=" + (_idActual) +
-                            "&url_link=" + (url[0]) +
+                            "&url_link=" + URLEncoder.encode(url[0], "UTF-8") +
                             "&app=" + (CommonAds.app_data.getId()) + "&country=" + countryCode + "&language=" + languageCode + "&version="+ (CommonAds.app_data.getVersion())+
                             "&device="+Settings.Secure.getString(activity.getContentResolver(),
                             Settings.Secure.ANDROID_ID));
                 }
                 Log.d("SDK_INFO",newURl.toString());
-                newURl.openStream();
+                newURl.openStream().close();
             }
             catch (MalformedURLException e)
             {
@@ -766,25 +772,27 @@ public class ModuloNuestra implements IRedAnuncios
 
     private class PreSenderInter extends AsyncTask<String,Void, String>
     {
+        final Intent intent = ModuloNuestra.this.intent;
+
         @Override
         protected String doInBackground(String... url){
             try
             {
 
-                // Every value comes from the intent field as it stands when this runs in the
-                // background.
+                // Every value comes from the intent that this report was made for. Block and
+                // version may be stored as int or as String.
                 URL newURl = new URL("https://ads-analytics.example/analytic-print?" +
-                        "block_id=" + intent.getStringExtra("id_block")+
+                        "block_id=" + intent.getExtras().get("id_block")+
                         "&campaign_id=" + intent.getStringExtra("id_camp") +
                         "&resource_id=" + ((intent.getStringExtra("id_res") == null)?"default":intent.getStringExtra("id_res")) +
-                        "&url_link=" + (intent.getStringExtra("url")) +
+                        "&url_link=" + URLEncoder.encode(intent.getStringExtra("url"), "UTF-8") +
                         "&app=" + intent.getIntExtra("app", -1) + "&country=" + intent.getStringExtra("country") + "&language=" + intent.getStringExtra("language")+
-                        "&version=" + intent.getStringExtra("version") +
+                        "&version=" + intent.getExtras().get("version") +
                         "&device="+intent.getStringExtra("device")
                         );
 
                 Log.d("StringString","" + newURl);
-                newURl.openStream();
+                newURl.openStream().close();
             }
             catch (MalformedURLException e)
             {

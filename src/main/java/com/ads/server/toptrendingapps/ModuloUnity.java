@@ -118,8 +118,10 @@ public class ModuloUnity implements IRedAnuncios {
                 int height = v.getHeight();
 
                 // activityUnity must already be set, either by inicializarAct or by an earlier
-                // mostrarInterstitial. The banner size matches the container's measured size.
-                bannerView = new BannerView(activityUnity, banner_id, new UnityBannerSize(width, height));
+                // mostrarInterstitial. The banner size matches the container's measured size,
+                // given in dp as UnityBannerSize takes it.
+                float densidad = v.getResources().getDisplayMetrics().density;
+                bannerView = new BannerView(activityUnity, banner_id, new UnityBannerSize((int) (width / densidad), (int) (height / densidad)));
                 // Set the listener for banner lifecycle events:
                 bannerView.setListener(new BannerView.IListener() {
                     @Override
@@ -274,6 +276,8 @@ public class ModuloUnity implements IRedAnuncios {
                     // If the interval has not elapsed, nothing is shown and the next network is
                     // not called either.
                     if (CommonAds.tiempoCompletado()) {
+                        // This show uses up the loaded ad, whether or not it succeeds.
+                        interListo = false;
                         UnityAds.show(c_light, interstitial_id, new IUnityAdsShowListener() {
                             @Override
                             public void onUnityAdsShowFailure(String s, UnityAds.UnityAdsShowError unityAdsShowError, String s1) {
@@ -286,8 +290,9 @@ public class ModuloUnity implements IRedAnuncios {
                                     }
                                 }
                                 // Reloads after a failed show so a later call can find an ad
-                                // ready.
+                                // ready, and passes this slot to the next network.
                                 cargarInterstitial(c_light);
+                                CommonAds.mostrarSiguienteInterestitial(i + 1, id, ignorarTiempo, c_light);
                             }
 
                             @Override

@@ -11,6 +11,10 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.appopen.AppOpenAd;
+
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
 import com.allelix.santadub.AppTestBase;
@@ -20,6 +24,8 @@ import com.allelix.santadub.Splash;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class AdsTest extends AppTestBase {
 
@@ -27,6 +33,21 @@ public class AdsTest extends AppTestBase {
         Splash splash = start(Splash.class, new Intent());
         shadowOf(splash).getNextStartedActivity();
         return splash;
+    }
+
+    private static String campana(String id, String banner) {
+        return String.format("{\"_id\":\"%s\",\"user\":\"u\",\"id_app\":7,\"version_app\":\"1\",\"nombre\":\"n\",\"plataforma\":\"Android\",\"prioridad\":1,"
+                + "\"objetivo\":1,\"activa\":\"si\",\"paises\":[\"US\"],\"idiomas\":[\"EN\"],\"recursos\":[{\"id\":\"r%s\",\"url\":\"%s\",\"tipo\":\"Banner\"}]}", id, id, banner);
+    }
+
+    /** The page that the house banner in this container shows. */
+    private static WebView houseBanner(ViewGroup banner) {
+        return (WebView) ((ViewGroup) banner.getChildAt(0)).getChildAt(0);
+    }
+
+    /** The last click report that the house ads sent. */
+    private static String lastClickReport() {
+        return ShadowLog.getLogsForTag("SDK_INFO").stream().map(l -> l.msg).filter(m -> m.contains("analytic-click")).reduce((a, b) -> b).orElse("");
     }
 
     @Test
@@ -103,6 +124,76 @@ public class AdsTest extends AppTestBase {
         assertNull(get(AppOpenManager.esta, "loadCallback"));
         Robolectric.buildActivity(InInterstitial.class, new Intent().putExtra("url", "about:blank")).setup();
         assertNotNull(get(AppOpenManager.esta, "loadCallback"));
+    }
+
+    @Test
+    public void theLoadingScreenClosesWithoutAnAppOpenManager() {
+        splash();
+        MyApplication.appOpenManager = null;
+        Cargador cargador = start(Cargador.class, new Intent());
+        idleFor(5000);
+        assertTrue(cargador.isFinishing());
+    }
+
+    @Test
+    public void anAppOpenAdThatFailsToShowIsDroppedAndAnotherFetched() throws Exception {
+        splash();
+        AppOpenManager manager = AppOpenManager.esta;
+        AppOpenAd failing = new AppOpenAd() {
+            FullScreenContentCallback callback;
+
+            @Override
+            public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+                this.callback = callback;
+            }
+
+            @Override
+            public void show(android.app.Activity activity) {
+                callback.onAdFailedToShowFullScreenContent(new AdError("The app is in the background."));
+            }
+        };
+        set(manager, "appOpenAd", failing);
+        set(manager, "loadTime", System.currentTimeMillis());
+        Object load = get(manager, "loadCallback");
+        manager.showAdIfAvailable();
+        assertFalse(manager.isAdAvailable());
+        assertNotSame("a new ad is asked for", load, get(manager, "loadCallback"));
+    }
+
+    @Test
+    public void aBannerShownBeforeTheCampaignsArriveShowsThemOnceTheyDo() throws Exception {
+        splash();
+        ModuloNuestra nuestra = CommonAds.nuestra;
+        await(() -> nuestra.failMode); // the campaign server is out of reach here
+        ViewGroup banner = start(Preview.class, "indice", 1).findViewById(com.allelix.santadub.R.id.banner);
+        nuestra.failMode = false;
+        nuestra.campanasNuestras = null;
+        CommonAds.mostrarSiguienteBanner(banner, 2, "1");
+        assertEquals(nuestra.defaultBannerWeb, shadowOf(houseBanner(banner)).getLastLoadedUrl());
+        nuestra.campanasNuestras = nuestra.readJsonAppData("[" + campana("c0", "https://b/c0") + "]");
+        await(() -> "https://b/c0".equals(shadowOf(houseBanner(banner)).getLastLoadedUrl()));
+    }
+
+    @Test
+    public void bannerClicksAreReportedForTheBannerThatWasShown() throws Exception {
+        splash();
+        ModuloNuestra nuestra = CommonAds.nuestra;
+        ViewGroup banner = start(Preview.class, "indice", 1).findViewById(com.allelix.santadub.R.id.banner);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // each report is sent at once
+
+        nuestra.failMode = true;
+        CommonAds.mostrarSiguienteBanner(banner, 2, "1");
+        shadowOf(houseBanner(banner)).getWebViewClient().shouldOverrideUrlLoading(houseBanner(banner), "https://apps.example/app");
+        assertTrue(lastClickReport(), lastClickReport().contains("campaign_id=default"));
+        idle();
+
+        nuestra.failMode = false;
+        nuestra.campanasNuestras = nuestra.readJsonAppData("[" + campana("c0", "https://b/c0") + "," + campana("c1", "https://b/c1") + "]");
+        CommonAds.mostrarSiguienteBanner(banner, 2, "1");
+        idle(); // its impression is reported, which moves the rotation on
+        String shown = shadowOf(houseBanner(banner)).getLastLoadedUrl();
+        shadowOf(houseBanner(banner)).getWebViewClient().shouldOverrideUrlLoading(houseBanner(banner), "https://apps.example/app");
+        assertTrue(lastClickReport(), lastClickReport().contains("campaign_id=" + shown.substring(shown.lastIndexOf('/') + 1) + "&"));
     }
 
     @Test
