@@ -35,9 +35,13 @@ public class AdsTest extends AppTestBase {
         return splash;
     }
 
+    /** A campaign as the server sends it: its id, its app and its resources. */
+    private static final String CAMPANA = "{\"_id\":\"%s\",\"user\":\"u\",\"id_app\":%d,\"version_app\":\"1\",\"nombre\":\"n\",\"plataforma\":\"Android\","
+            + "\"prioridad\":1,\"objetivo\":1,\"activa\":\"si\",\"paises\":[\"US\"],\"idiomas\":[\"EN\"],\"recursos\":[%s]}";
+
+    /** A campaign of app 7 with one banner. */
     private static String campana(String id, String banner) {
-        return String.format("{\"_id\":\"%s\",\"user\":\"u\",\"id_app\":7,\"version_app\":\"1\",\"nombre\":\"n\",\"plataforma\":\"Android\",\"prioridad\":1,"
-                + "\"objetivo\":1,\"activa\":\"si\",\"paises\":[\"US\"],\"idiomas\":[\"EN\"],\"recursos\":[{\"id\":\"r%s\",\"url\":\"%s\",\"tipo\":\"Banner\"}]}", id, id, banner);
+        return String.format(CAMPANA, id, 7, "{\"id\":\"r" + id + "\",\"url\":\"" + banner + "\",\"tipo\":\"Banner\"}");
     }
 
     /** The page that the house banner in this container shows. */
@@ -199,10 +203,8 @@ public class AdsTest extends AppTestBase {
     @Test
     public void campaignsAreReadAndRotatedByType() {
         ModuloNuestra nuestra = new ModuloNuestra();
-        String campana = "{\"_id\":\"%s\",\"user\":\"u\",\"id_app\":%d,\"version_app\":\"1\",\"nombre\":\"n\",\"plataforma\":\"Android\","
-                + "\"prioridad\":1,\"objetivo\":1,\"activa\":\"si\",\"paises\":[\"US\"],\"idiomas\":[\"EN\"],\"recursos\":[%s]}";
-        nuestra.campanasNuestras = nuestra.readJsonAppData("[" + String.format(campana, "c0", 7, "{\"id\":\"r0\",\"url\":\"https://a/i\",\"tipo\":\"Interstitial\"}")
-                + "," + String.format(campana, "c1", 8, "{\"id\":\"r1\",\"url\":\"https://b/b1\",\"tipo\":\"Banner\"},{\"id\":\"r2\",\"url\":\"https://b/b2\",\"tipo\":\"Banner\"}") + "]");
+        nuestra.campanasNuestras = nuestra.readJsonAppData("[" + String.format(CAMPANA, "c0", 7, "{\"id\":\"r0\",\"url\":\"https://a/i\",\"tipo\":\"Interstitial\"}")
+                + "," + String.format(CAMPANA, "c1", 8, "{\"id\":\"r1\",\"url\":\"https://b/b1\",\"tipo\":\"Banner\"},{\"id\":\"r2\",\"url\":\"https://b/b2\",\"tipo\":\"Banner\"}") + "]");
         assertEquals(2, nuestra.campanasNuestras.size());
         assertEquals(8, nuestra.campanasNuestras.get(1).getId_app());
 
