@@ -10,8 +10,6 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
-import com.google.ads.consent.ConsentInformation;
-import com.google.ads.mediation.admob.AdMobAdapter;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
@@ -147,10 +145,8 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
     }
 
     private AdRequest getAdRequest() {
-        // Same consent rule as AdMob's banner: without consent in the EEA, non-personalized ads.
-        Bundle extras = new Bundle();
-        if ((CommonAds.admob == null || !CommonAds.admob.consent) && ConsentInformation.getInstance(myApplication).isRequestLocationInEeaOrUnknown()) extras.putString("npa", "1");
-        return new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
+        // The consent given to AdMob applies here too; none is given before it starts.
+        return ModuloAdmob.peticion(myApplication, CommonAds.admob != null && CommonAds.admob.consent);
     }
 
     /**

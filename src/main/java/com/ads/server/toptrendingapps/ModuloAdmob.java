@@ -152,10 +152,7 @@ public class ModuloAdmob implements IRedAnuncios{
     @Override
     public void cargarInterstitial(final Activity c) {
         try {
-            // Same consent rule as the banner: without consent in the EEA, non-personalized ads.
-            Bundle extras = new Bundle();
-            if (!consent && ConsentInformation.getInstance(c).isRequestLocationInEeaOrUnknown()) extras.putString("npa", "1");
-            AdRequest adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
+            AdRequest adRequest = peticion(c, consent);
 
             InterstitialAd.load(c, interstitial_id, adRequest, new InterstitialAdLoadCallback() {
                 @Override
@@ -201,6 +198,15 @@ public class ModuloAdmob implements IRedAnuncios{
             e.printStackTrace();
         }
 
+    }
+
+    /**
+     * A request under the banner's consent rule: without consent in the EEA, non-personalized ads.
+     */
+    static AdRequest peticion(Context context, boolean consent) {
+        Bundle extras = new Bundle();
+        if (!consent && ConsentInformation.getInstance(context).isRequestLocationInEeaOrUnknown()) extras.putString("npa", "1");
+        return new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
     }
 
     public void cargarIncentivado(Activity c) {
