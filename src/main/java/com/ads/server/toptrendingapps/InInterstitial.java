@@ -66,8 +66,6 @@ public class InInterstitial extends Activity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-                String[] idurl = view.getUrl().split("/");
-
                 try {
                     Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 
@@ -85,7 +83,6 @@ public class InInterstitial extends Activity {
         wv.getSettings().setJavaScriptEnabled(true);
 
         wv.loadUrl(modo);
-        String[] idurl = modo.split("/");
 
         // Handles taps on links inside the page. Returning true keeps this WebView on the ad while
         // ACTION_VIEW opens the link elsewhere. If anything throws, for example because no app can

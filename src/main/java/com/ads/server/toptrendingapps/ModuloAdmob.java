@@ -75,10 +75,10 @@ public class ModuloAdmob implements IRedAnuncios{
 
             // The mask keeps only the screen-size bits. Without it, other flags packed into
             // screenLayout would make the equality checks below fail.
-            int screenLayout2 =  context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+            int screenSize =  context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
 
-            if (screenLayout2 == Configuration.SCREENLAYOUT_SIZE_LARGE ||
-                    screenLayout2 == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
+            if (screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE ||
+                    screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
                 adView.setAdSize(AdSize.SMART_BANNER);
             } else {
                 adView.setAdSize(AdSize.BANNER);

@@ -156,7 +156,7 @@ public class ModuloNuestra implements IRedAnuncios
                             // The link opens outside the app, and returning true stops the WebView
                             // from navigating itself. If starting the activity throws, false lets
                             // the WebView load the link instead.
-                            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse((String) url)));
+                            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                             return true;
                         }
                         catch (Exception e)
@@ -180,7 +180,7 @@ public class ModuloNuestra implements IRedAnuncios
                         {
                             Log.d("SDK_INFO","CLICK");
                             new PostSenderBanner().execute(url);
-                            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse((String) url)));
+                            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                             return true;
                         }
                         catch (Exception e)
@@ -209,7 +209,7 @@ public class ModuloNuestra implements IRedAnuncios
                         {
                             Log.d("SDK_INFO","CLICK");
                             new PostSenderBanner().execute(url, campana);
-                            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse((String) url)));
+                            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                             return true;
                         }
                         catch (Exception e)
@@ -232,7 +232,7 @@ public class ModuloNuestra implements IRedAnuncios
                         {
                             Log.d("SDK_INFO","CLICK");
                             new PostSenderBanner().execute(url);
-                            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse((String) url)));
+                            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                             return true;
                         }
                         catch (Exception e)

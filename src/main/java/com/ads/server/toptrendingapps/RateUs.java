@@ -100,10 +100,10 @@ public class RateUs extends LinearLayout {
             // Adding 0.2 makes the left edge already count as one star. Left edge gives 5*0.2 = 1,
             // half width gives (int)3.5 = 3, and 0.8 of the width reaches 5. Touches beyond either
             // edge can give values outside 1..5.
-            float h = event.getX();
-            float b = seekBar.getWidth();
-            double a =h/b + 0.2;
-            int x = (int) (5*a);
+            float touchX = event.getX();
+            float barWidth = seekBar.getWidth();
+            double fraction = touchX/barWidth + 0.2;
+            int x = (int) (5*fraction);
             setXStar(x, activity);
             // Returning true keeps the move events of the gesture coming, so dragging updates the
             // stars.
@@ -223,9 +223,8 @@ public class RateUs extends LinearLayout {
 
     /**
      * Caps every view at the smallest current text size and stores it in auxMax. For example,
-     * sizes 40, 33.5 and 52 px give a range of 10 to 33 px. getTextSize is in px, and unit 0 is
-     * TypedValue.COMPLEX_UNIT_PX. The cap must stay above the 10 px minimum, or autosize rejects
-     * the range.
+     * sizes 40, 33.5 and 52 px give a range of 10 to 33 px, as getTextSize is in px. The cap must
+     * stay above the 10 px minimum, or autosize rejects the range.
      */
     public void resizeEqualy(ArrayList<TextView> list){
         auxMax = 9999f;
@@ -236,7 +235,7 @@ public class RateUs extends LinearLayout {
         }
         for(int i=0; i<list.size(); i++){
             TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(list.get(i), 10, (int) auxMax, 1,
-                    0);
+                    TypedValue.COMPLEX_UNIT_PX);
         }
     }
 

@@ -91,7 +91,7 @@ public class ThanksForRate extends LinearLayout {
         }
         for(int i=0; i<list.size(); i++){
             TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(list.get(i), 10, (int) auxMax, 1,
-                    0);
+                    TypedValue.COMPLEX_UNIT_PX);
         }
     }
 }
