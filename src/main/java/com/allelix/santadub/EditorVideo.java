@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.WindowManager;
@@ -16,9 +15,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.ScaleAnimation;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.VideoView;
 
 import com.ads.server.toptrendingapps.CommonAds;
 
@@ -57,7 +54,7 @@ public class EditorVideo extends Activity
         // below.
         In_utilidades_multimedia.COLOR_FONDO = Color.parseColor("#ffffff");
         //CARGAMOS LOS ANUNCIOS
-        CommonAds.mostrarBanner((ViewGroup)findViewById(R.id.banner),"1",this);
+        CommonAds.mostrarBanner(findViewById(R.id.banner),"1",this);
         CommonAds.mostrarInterstitial("1", this);
 
         //SI TIENE LA VERSION PREMIUM LE QUITAMOS LOS ASPAS DE LOS EFECTOS
@@ -88,7 +85,7 @@ public class EditorVideo extends Activity
 
         // In the gallery branch, multimediaUtils stays null until onActivityResult assigns it.
         if(id_video > 0){
-            multimediaUtils = new In_utilidades_multimedia(this, (VideoView)findViewById(R.id.vv),id_video,(FrameLayout)findViewById(R.id.contenedor_barra));
+            multimediaUtils = new In_utilidades_multimedia(this, findViewById(R.id.vv),id_video,findViewById(R.id.contenedor_barra));
             multimediaUtils.setEfectosListener(new In_utilidades_multimedia.EfectosListener() {
                 @Override
                 public void onEfectoSeleccionado(In_utilidades_multimedia.Efecto efecto) {
@@ -114,7 +111,7 @@ public class EditorVideo extends Activity
                 // This flag only follows this button's own taps. The PlayerListener above also
                 // changes the icon on playback events.
                 playing = !playing;
-                ImageView playView = ((ImageView)findViewById(R.id.play));
+                ImageView playView = findViewById(R.id.play);
                 if(playing)
                 {
                     playView.setImageResource(R.drawable.grabacion_play);
@@ -137,7 +134,7 @@ public class EditorVideo extends Activity
         findViewById(R.id.sonido_video).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ImageView sonidoView = ((ImageView)findViewById(R.id.sonido_video));
+                ImageView sonidoView = findViewById(R.id.sonido_video);
                 //EL VOLUME ES MAYOR QUE 0, SE PONE LA IMAGEN DE SONIDO SILENCIADO
                 if(multimediaUtils.getVolumen() > 0){
                     sonidoView.setImageResource(R.drawable.grabacion_audio_off);
@@ -306,7 +303,7 @@ public class EditorVideo extends Activity
      */
     public void cargarAnimacionGrabar(){
 
-        ImageView grabar = (ImageView)findViewById(R.id.animacion_grabar);
+        ImageView grabar = findViewById(R.id.animacion_grabar);
 
         ScaleAnimation redimensionar = new ScaleAnimation(1.0f, 1.5f, 1.0f, 1.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -538,7 +535,7 @@ public class EditorVideo extends Activity
         Uri uri = In_utilidades_multimedia.onActivityResultVideo(requestCode, resultCode, data,this);
         //EL USUARIO HA SELECCIONADO UN VIDEO DESDE LA GALERIA
         if(uri != null){
-            multimediaUtils = new In_utilidades_multimedia(this, (VideoView)findViewById(R.id.vv),uri,(FrameLayout)findViewById(R.id.contenedor_barra));
+            multimediaUtils = new In_utilidades_multimedia(this, findViewById(R.id.vv),uri,findViewById(R.id.contenedor_barra));
             multimediaUtils.setEfectosListener(new In_utilidades_multimedia.EfectosListener() {
                 @Override
                 public void onEfectoSeleccionado(In_utilidades_multimedia.Efecto efecto) {

@@ -36,7 +36,7 @@ public class ElegirVideo extends Activity
         setContentView(R.layout.elegir_video);
 
         CommonAds.mostrarInterstitial("1", this);
-        CommonAds.mostrarBanner((ViewGroup)findViewById(R.id.banner),"1",this);
+        CommonAds.mostrarBanner(findViewById(R.id.banner),"1",this);
 
         findViewById(R.id.atras).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -75,7 +75,7 @@ public class ElegirVideo extends Activity
     }
 
     public void cargarRecyclerView(){
-        recyclerView = (RecyclerView)findViewById(R.id.rv);
+        recyclerView = findViewById(R.id.rv);
         // use this setting to improve performance if you know that changes
         // in content do not change the layout size of the RecyclerView
         recyclerView.setHasFixedSize(true);
@@ -138,7 +138,7 @@ public class ElegirVideo extends Activity
             }
 
             @Override
-            public int getItemCount() { return 20; }
+            public int getItemCount() { return VariablesGlobales.NUM_VIDEOS; }
         };
         recyclerView.setAdapter(mAdapter);
     }

@@ -9,7 +9,6 @@ import android.media.MediaPlayer.OnVideoSizeChangedListener;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -35,7 +34,7 @@ public class Guardar extends Activity {
         super.onCreate(si);
         setContentView(R.layout.guardar);
         //--------Anuncios---------
-    	CommonAds.mostrarBanner((ViewGroup)findViewById(R.id.banner), "1", this);
+    	CommonAds.mostrarBanner(findViewById(R.id.banner), "1", this);
     	CommonAds.mostrarInterstitial("1", this);
     	
     	
@@ -89,11 +88,11 @@ public class Guardar extends Activity {
 			}
         });
 		
-		ImageView ganar = (ImageView)findViewById(R.id.moreapps);
+		ImageView masApps = findViewById(R.id.moreapps);
 		// The moreapps image must hold an AnimationDrawable, or this cast fails.
-		final AnimationDrawable leyendaWin = (AnimationDrawable)ganar.getDrawable();
+		final AnimationDrawable animacion = (AnimationDrawable)masApps.getDrawable();
 		
-		leyendaWin.start();
+		animacion.start();
     	
 	}
 	
@@ -102,7 +101,7 @@ public class Guardar extends Activity {
 	 */
 	public void prepararVideo() {
 
-	    vv = (VideoView)findViewById(R.id.vv);    
+	    vv = findViewById(R.id.vv);    
 	    vv.setVideoPath(ruta);
 	    vv.start();
 	    
@@ -142,7 +141,7 @@ public class Guardar extends Activity {
 		super.onResume();
 		
 		// Reload and loop the video each time the activity comes back to the foreground
-		vv = (VideoView)findViewById(R.id.vv);    
+		vv = findViewById(R.id.vv);    
 	    vv.setVideoPath(ruta);
 	    vv.start();
 	    

@@ -460,7 +460,7 @@ public class In_utilidades_multimedia {
         Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("video/mp4");
-        intent.putExtra(intent.EXTRA_TITLE, System.currentTimeMillis()+".mp4");
+        intent.putExtra(Intent.EXTRA_TITLE, System.currentTimeMillis()+".mp4");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION );
         intent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION );
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION );
@@ -557,22 +557,22 @@ public class In_utilidades_multimedia {
         // Rotation 90 or 270 means the stored frame is sideways, so width and height swap:
         // 1920x1080 with rotation 90 is 1080 wide and 1920 high.
         if(r.compareTo("90")==0 || r.compareTo("270")==0) {
-            alto1 = Double.parseDouble("" + w);
-            ancho1 = Double.parseDouble("" + h);
+            alto1 = Double.parseDouble(w);
+            ancho1 = Double.parseDouble(h);
             Log.i(actividad.getPackageName(), "IN_UTILIDADES_MULTIMEDIA: mediaInformation.getSize(); h " + w + " w " + h+ " r " +r);
         }else{
-            alto1 = Double.parseDouble("" + h);
-            ancho1 = Double.parseDouble("" + w);
+            alto1 = Double.parseDouble(h);
+            ancho1 = Double.parseDouble(w);
             Log.i(actividad.getPackageName(), "IN_UTILIDADES_MULTIMEDIA: mediaInformation.getSize(); h " + h + " w " + w+ " r " +r);
         }
         double alto2,ancho2;
         if(r2.compareTo("90")==0 || r2.compareTo("270")==0) {
-            alto2 = Double.parseDouble("" + w2);
-            ancho2 = Double.parseDouble("" + h2);
+            alto2 = Double.parseDouble(w2);
+            ancho2 = Double.parseDouble(h2);
             Log.i(actividad.getPackageName(), "IN_UTILIDADES_MULTIMEDIA: mediaInformation2.getSize(); h " + w2 + " w " + h2+ " r " +r2);
         }else{
-            alto2 = Double.parseDouble("" + h2);
-            ancho2 = Double.parseDouble("" + w2);
+            alto2 = Double.parseDouble(h2);
+            ancho2 = Double.parseDouble(w2);
             Log.i(actividad.getPackageName(), "IN_UTILIDADES_MULTIMEDIA: mediaInformation2.getSize(); h " + h2 + " w " + w2+ " r " +r2);
         }
 
@@ -763,7 +763,7 @@ public class In_utilidades_multimedia {
      * cancelled request, gives false. requestCode is not checked.
      */
     public static boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
-        Boolean res=true;
+        boolean res=true;
         for(int c: grantResults){
             if(c!= PackageManager.PERMISSION_GRANTED) res=false;
         }
@@ -861,7 +861,7 @@ public class In_utilidades_multimedia {
 
         // The margin becomes a tenth of the zone width, e.g. 108 px for 1080 px. The field's
         // initial 200 applies only before this.
-        margen_barra=(int)seek_thumb_container.getWidth()/10;
+        margen_barra=seek_thumb_container.getWidth()/10;
 
         linea_central.setX(seek_thumb_container.getWidth()/2-GROSOR_BARRA_CENTRAL/2);
         linea_central.setLayoutParams(new FrameLayout.LayoutParams(GROSOR_BARRA_CENTRAL,FrameLayout.LayoutParams.MATCH_PARENT));
@@ -974,7 +974,7 @@ public class In_utilidades_multimedia {
                     // wide, so a 95400 ms video gives 96 frames. getFrameAtTime takes
                     // microseconds, and i * 1000000 is int arithmetic, which stays in range up to
                     // i = 2147.
-                    for (int i = 0; i < 0 + duracion_seg + 1; i += 1) {
+                    for (int i = 0; i <= duracion_seg; i++) {
                         //coger un frame por segundo del vídeo
                         Bitmap frame = mediaMetadataRetriever.getFrameAtTime(i * 1000000, MediaMetadataRetriever.OPTION_CLOSEST); // Obtener el fotograma en el segundo i
                         //crear vista y posicionarlo donde debe ir

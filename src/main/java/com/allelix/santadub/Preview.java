@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -32,11 +31,11 @@ public class Preview  extends Activity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.preview);
         CommonAds.mostrarInterstitial("1",this);
-        CommonAds.mostrarBanner((ViewGroup) findViewById(R.id.banner),"1",this);
+        CommonAds.mostrarBanner(findViewById(R.id.banner),"1",this);
         // The caller must pass "indice" as a 1-based video number, 1 to NUM_VIDEOS (20), because
         // VIDEOS_BLOQUEADOS is read at indice_video - 1.
         indice_video = getIntent().getExtras().getInt("indice");
-        vv = (VideoView)findViewById(R.id.vv);
+        vv = findViewById(R.id.vv);
         // Builds the raw resource name from the number, e.g. indice 4 gives "video_4";
         // getIdentifier returns 0 if no such resource exists.
         int id = getResources().getIdentifier("video_"+indice_video,"raw",getPackageName());

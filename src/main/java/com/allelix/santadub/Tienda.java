@@ -19,13 +19,13 @@ public class Tienda extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tienda);
 
-        TextView TVnoni = (TextView) findViewById(R.id.tv_noads);
-        TextView TVrecursos = (TextView) findViewById(R.id.tv_recursos);
-        TextView TVfull = (TextView) findViewById(R.id.tv_precio);
+        TextView TVnoads = findViewById(R.id.tv_noads);
+        TextView TVrecursos = findViewById(R.id.tv_recursos);
+        TextView TVfull = findViewById(R.id.tv_precio);
 
         // Prices are read once, when the screen opens, and shown as getPrecio returns them. These
         // literal IDs must match the constants in VariablesGlobales.
-        TVnoni.setText(In_InappManager.getPrecio("com.allelix.santadub.noads",this));
+        TVnoads.setText(In_InappManager.getPrecio("com.allelix.santadub.noads",this));
         TVrecursos.setText(In_InappManager.getPrecio("com.allelix.santadub.resources",this));
         TVfull.setText(In_InappManager.getPrecio("com.allelix.santadub.full",this));
 
