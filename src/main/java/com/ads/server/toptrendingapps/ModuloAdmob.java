@@ -122,22 +122,7 @@ public class ModuloAdmob implements IRedAnuncios{
             });
 
             v.setVisibility(View.VISIBLE);
-            // Consent only matters when the request is in the EEA or its location is unknown.
-            // Elsewhere a plain request is built whatever the consent flag holds.
-            boolean permitido = ConsentInformation.getInstance(context).isRequestLocationInEeaOrUnknown();
-            if (permitido) {
-                if (consent) {
-                    adRequest = new AdRequest.Builder().build();
-                } else {
-                    // The "npa"="1" network extra asks AdMob for non-personalized ads when consent
-                    // has not been given.
-                    Bundle extras = new Bundle();
-                    extras.putString("npa", "1");
-                    adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
-                }
-            } else {
-                adRequest = new AdRequest.Builder().build();
-            }
+            adRequest = peticion(context, consent);
             adView.loadAd(adRequest);
             v.addView(adView, 0);
 
@@ -201,12 +186,27 @@ public class ModuloAdmob implements IRedAnuncios{
     }
 
     /**
-     * A request under the banner's consent rule: without consent in the EEA, non-personalized ads.
+     * The request for banners, interstitials and the app-open ad, under the given consent.
      */
     static AdRequest peticion(Context context, boolean consent) {
-        Bundle extras = new Bundle();
-        if (!consent && ConsentInformation.getInstance(context).isRequestLocationInEeaOrUnknown()) extras.putString("npa", "1");
-        return new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
+        AdRequest adRequest;
+        // Consent only matters when the request is in the EEA or its location is unknown.
+        // Elsewhere a plain request is built whatever the consent flag holds.
+        boolean permitido = ConsentInformation.getInstance(context).isRequestLocationInEeaOrUnknown();
+        if (permitido) {
+            if (consent) {
+                adRequest = new AdRequest.Builder().build();
+            } else {
+                // The "npa"="1" network extra asks AdMob for non-personalized ads when consent
+                // has not been given.
+                Bundle extras = new Bundle();
+                extras.putString("npa", "1");
+                adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
+            }
+        } else {
+            adRequest = new AdRequest.Builder().build();
+        }
+        return adRequest;
     }
 
     public void cargarIncentivado(Activity c) {
